@@ -142,12 +142,15 @@ public class PrayerTimes {
         int y = Integer.parseInt(args[2]), mo = Integer.parseInt(args[3]), d = Integer.parseInt(args[4]);
         double tz = tzHoursForDay(y, mo, d);
         double[] t = compute(lat, lng, y, mo, d, tz);
-        for (int i = 0; i < 6; i++) {
-            int hh = (int) Math.floor(t[i]);
-            int mm = (int) Math.round((t[i] - hh) * 60);
-            // Rounding can give 60 minutes, which carries into the next hour and wraps past 23.
-            if (mm == 60) { hh = (hh + 1) % 24; mm = 0; }
-            System.out.printf("%s=%02d:%02d%n", KEYS[i], hh, mm);
-        }
+        for (int i = 0; i < 6; i++) System.out.printf("%s=%s%n", KEYS[i], hhmm(t[i]));
+    }
+
+    /** الوقت بالساعات كنص HH:MM */
+    public static String hhmm(double t) {
+        int hh = (int) Math.floor(t);
+        int mm = (int) Math.round((t - hh) * 60);
+        // Rounding can give 60 minutes, which carries into the next hour and wraps past 23.
+        if (mm == 60) { hh = (hh + 1) % 24; mm = 0; }
+        return String.format("%02d:%02d", hh, mm);
     }
 }
