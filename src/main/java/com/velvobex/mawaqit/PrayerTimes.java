@@ -133,7 +133,12 @@ public class PrayerTimes {
         double[] t = compute(lat, lng, y, mo, d, tz);
         // Rounding to whole seconds: 4.5 h gives 16200 s, which is 16,200,000 ms.
         long ms = Math.round(t[i] * 3600.0) * 1000L;
-        return localMidnight(y, mo, d) + ms;
+        // The times are clock hours at the day's noon offset, so they count from midnight at that
+        // offset; the real midnight may be skipped or shifted on a DST day.
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(y, mo - 1, d, 0, 0, 0);
+        return c.getTimeInMillis() - Math.round(tz * 3600000) + ms;
     }
 
     /** اختبار سريع من سطر الأوامر: java PrayerTimes <lat> <lng> <y> <m> <d> */
