@@ -110,10 +110,12 @@ public class PrayerTimes {
 
     /** منتصف ليل اليوم المحلي بالمللي ثانية */
     public static long localMidnight(int y, int mo, int d) {
-        Calendar c = Calendar.getInstance();
+        // Midnight at the day's noon offset, which compute's clock hours use; the real midnight may
+        // be skipped or shifted on a DST day.
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.clear();
         c.set(y, mo - 1, d, 0, 0, 0);
-        return c.getTimeInMillis();
+        return c.getTimeInMillis() - Math.round(tzHoursForDay(y, mo, d) * 3600000);
     }
 
     /** فرق توقيت الجهاز بالساعات لهذا اليوم (يتضمن DST) */
@@ -133,12 +135,7 @@ public class PrayerTimes {
         double[] t = compute(lat, lng, y, mo, d, tz);
         // Rounding to whole seconds: 4.5 h gives 16200 s, which is 16,200,000 ms.
         long ms = Math.round(t[i] * 3600.0) * 1000L;
-        // The times are clock hours at the day's noon offset, so they count from midnight at that
-        // offset; the real midnight may be skipped or shifted on a DST day.
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        c.clear();
-        c.set(y, mo - 1, d, 0, 0, 0);
-        return c.getTimeInMillis() - Math.round(tz * 3600000) + ms;
+        return localMidnight(y, mo, d) + ms;
     }
 
     /** اختبار سريع من سطر الأوامر: java PrayerTimes <lat> <lng> <y> <m> <d> */
