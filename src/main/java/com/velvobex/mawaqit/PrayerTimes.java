@@ -83,9 +83,8 @@ public class PrayerTimes {
 
     /** يحسب مواقيت الصلاة بـ tzHours = فرق التوقيت بالساعات */
     public static double[] compute(double lat, double lng, int y, int mo, int d, double tzHours) {
-        double dayRaw = julian(y, mo, d);
         // Longitude shifts the day; 31.1892° east gives 31.1892 / 360 ≈ 0.0866 day.
-        double day = dayRaw - lng / (15 * 24);
+        double day = julian(y, mo, d) - lng / (15 * 24);
         // Starting guesses as fractions of a day: 5 h, 6 h, 12 h and 18 h.
         double t00 = 5.0 / 24, t25 = 6.0 / 24, t50 = 12.0 / 24, t75 = 18.0 / 24;
         // Fajr uses 19.5° and Isha 17.5°; 0.833° for sunrise and sunset covers refraction and the
