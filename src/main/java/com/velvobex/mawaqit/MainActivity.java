@@ -47,7 +47,7 @@ public class MainActivity extends Activity {
             double[] t = PrayerTimes.compute(Prefs.lat(MainActivity.this), Prefs.lng(MainActivity.this),
                     y, mo, d, PrayerTimes.tzHoursForDay(y, mo, d));
             JSONArray out = new JSONArray();
-            for (int i = 0; i < 6; i++)
+            for (int i = 0; i < PrayerTimes.NAMES.length; i++)
                 out.put(new JSONArray().put(PrayerTimes.NAMES[i]).put(PrayerTimes.hhmm(t[i])));
             return out.toString();
         }

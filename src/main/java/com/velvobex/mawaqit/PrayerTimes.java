@@ -96,8 +96,8 @@ public class PrayerTimes {
         double maghrib = angleTime(0.833, day, t75, lat, false);
         double isha    = angleTime(17.5, day, t75, lat, false);
         double[] raw = {fajr, sunrise, dhuhr, asr, maghrib, isha};
-        double[] out = new double[6];
-        for (int i = 0; i < 6; i++) {
+        double[] out = new double[raw.length];
+        for (int i = 0; i < raw.length; i++) {
             // tzHours - lng/15 converts to the local clock; at lng 31.1892 with tz 2 that is
             // -0.0793 h.
             out[i] = fixHour(raw[i] + tzHours - lng / 15.0);
@@ -143,7 +143,7 @@ public class PrayerTimes {
         int y = Integer.parseInt(args[2]), mo = Integer.parseInt(args[3]), d = Integer.parseInt(args[4]);
         double tz = tzHoursForDay(y, mo, d);
         double[] t = compute(lat, lng, y, mo, d, tz);
-        for (int i = 0; i < 6; i++) System.out.printf("%s=%s%n", KEYS[i], hhmm(t[i]));
+        for (int i = 0; i < KEYS.length; i++) System.out.printf("%s=%s%n", KEYS[i], hhmm(t[i]));
     }
 
     /** الوقت بالساعات كنص HH:MM */
