@@ -73,12 +73,12 @@ public class PrayerTimes {
     }
 
     // عصر بمعامل ظل 1
-    private static double asrTime(double day, double tt, double lat) {
-        double dec = sunDecl(day + tt);
+    private static double asrTime(double day, double t, double lat) {
+        double dec = sunDecl(day + t);
         // Asr with shadow factor 1 uses altitude acot(1 + tan|lat - dec|), negated because
         // angleTime takes depression.
         double angle = -Math.atan(1.0 / (Math.tan(Math.abs(lat - dec) * RAD) + 1.0)) / RAD;
-        return angleTime(angle, day, tt, lat, false);
+        return angleTime(angle, day, t, lat, false);
     }
 
     /** يحسب مواقيت الصلاة بـ tzHours = فرق التوقيت بالساعات */
